@@ -1,0 +1,36 @@
+package app.task;
+
+import android.content.Context;
+
+import app.crypto.NativeDecryptor;
+
+import java.io.Serializable;
+
+/**
+ * Holds the RNCryptor decryption arguments. run returns the plaintext, or null because
+ * NativeDecryptor handles its own errors.
+ */
+public class NativeDecryptTask extends ContextualTask {
+
+    private final String data;
+    private final String password;
+    private final int option;
+
+    public NativeDecryptTask(String data, String password, int option) {
+
+        this.data = data;
+        this.password = password;
+        this.option = option;
+    }
+
+    private String decryptNative() {
+
+        return NativeDecryptor.decryptNative(data, password,option);
+    }
+
+    @Override
+    public Serializable run(Context context) {
+        return decryptNative();
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.task;
+
+import android.content.Context;
+
+import keystore.verification.KeyStoreVerifier;
+
+import java.io.Serializable;
+
+public class TripleVerifyTask extends ContextualTask {
+
+    private final String key;
+    private final String data;
+    private final String signature;
+
+    public TripleVerifyTask(String key, String data, String signature) {
+
+        this.key = key;
+        this.data = data;
+        this.signature = signature;
+    }
+
+    /**
+     * A thrown exception also gives false, so callers see the same result as a check that fails.
+     */
+    private boolean verifyTriple() {
+
+        try {
+
+            return KeyStoreVerifier.verify(key, data, signature);
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public Serializable run(Context context) {
+        return verifyTriple();
+    }
+}
