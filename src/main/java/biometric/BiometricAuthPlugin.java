@@ -8,7 +8,7 @@ import android.os.Handler;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import app.plugins.biometric.callback.AuthResultCallback;
+import app.security.biometric.callback.ResultCallback;
 import app.biometric.prompt.SigningAuthenticator;
 import app.biometric.prompt.SuccessAuthenticator;
 import app.biometric.keys.KeyManager;
@@ -225,7 +225,7 @@ public class BiometricAuthPlugin implements MethodChannel.MethodCallHandler, Cry
 
         // The flag is already held here, so both branches must release it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AuthResultCallback callback = new AuthResultCallback() {
+            ResultCallback callback = new ResultCallback() {
                 @Override
                 public void onError(Map<String, String> errorResult) {
                     // compareAndSet lets only the first of error, success or cancel reply; later
@@ -269,7 +269,7 @@ public class BiometricAuthPlugin implements MethodChannel.MethodCallHandler, Cry
         }
     }
 
-    private void startSignedAuthentication(FragmentActivity fragmentActivity, AuthResultCallback callback, String keyAlias, String dataToSign, String dialogTitle, String dialogReason, String cancelButton) {
+    private void startSignedAuthentication(FragmentActivity fragmentActivity, ResultCallback callback, String keyAlias, String dataToSign, String dialogTitle, String dialogReason, String cancelButton) {
         Signature signature = initSignature(keyAlias);
 
         // null means the key could not be loaded or initialised. onError also releases the
@@ -282,7 +282,7 @@ public class BiometricAuthPlugin implements MethodChannel.MethodCallHandler, Cry
         new SigningAuthenticator(fragmentActivity, dialogTitle, dialogReason, cancelButton, signature, dataToSign, callback).startIfAvailable();
     }
 
-    private void startWeakAuthentication(FragmentActivity fragmentActivity, AuthResultCallback callback, String dialogTitle, String dialogReason, String cancelButton) {
+    private void startWeakAuthentication(FragmentActivity fragmentActivity, ResultCallback callback, String dialogTitle, String dialogReason, String cancelButton) {
         // When the alias is absent, a weak key is generated first; short-circuiting skips
         // generation when the alias already exists.
         if (isKeyAvailable(WEAK_KEY_ALIAS) || hasWeakKey()) {

@@ -29,13 +29,13 @@ public class QrReaderView implements PlatformView, MethodChannel.MethodCallHandl
         createChannel(messenger, viewId);
 
         // Forward each decoded code to the Dart side.
-        barcodeView.a(new BarcodeCallback() {
+        barcodeView.decodeContinuous(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
                 // channel is null after dispose, so a result that arrives late is dropped instead
                 // of being sent.
                 if (channel != null) {
-                    channel.invokeMethod("onCode", result.e());
+                    channel.invokeMethod("onCode", result.getText());
                 }
             }
         });
@@ -97,13 +97,13 @@ public class QrReaderView implements PlatformView, MethodChannel.MethodCallHandl
     private void resumeCamera() {
         // barcodeView is null after dispose, so a late "resume" does nothing.
         if (null != barcodeView) {
-            barcodeView.h();
+            barcodeView.resume();
         }
     }
 
     private void pauseCamera() {
         if (null != barcodeView) {
-            barcodeView.e();
+            barcodeView.pause();
         }
     }
 }

@@ -18,7 +18,7 @@ public class QrReaderPlugin implements FlutterPlugin, ActivityAware {
     /**
      * This is fully qualified because it shares its simple name with this class.
      */
-    @Nullable private app.service.qrreader.plugin.QrReaderPlugin scannerPlugin;
+    @Nullable private app.plugin.QrReaderPlugin scannerPlugin;
 
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
@@ -26,7 +26,7 @@ public class QrReaderPlugin implements FlutterPlugin, ActivityAware {
         // null, nothing is created.
         if (pluginBinding != null) {
             cameraPlugin = new CameraChannel(pluginBinding, binding);
-            scannerPlugin = new app.service.qrreader.plugin.QrReaderPlugin(pluginBinding, binding);
+            scannerPlugin = new app.plugin.QrReaderPlugin(pluginBinding, binding);
         }
     }
 
