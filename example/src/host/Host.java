@@ -27,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -68,12 +69,16 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
     private ShadowActivity.PermissionsRequest answeredPermissions;
     private ShadowActivity.IntentSenderRequest answeredIntentSender;
     private CameraFeed camera;
+    /** The last string a call returned, put in place of $last in a call's arguments. */
+    private String lastString;
     /** Where the script's image files are looked up first. */
     File scriptDir = new File(".");
 
     public Host(PrintStream out) {
         this.out = out;
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // as on a device, a file that is not an image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         // Android installs its keystore provider at process start.
         Security.removeProvider(AndroidKeyStoreProvider.NAME);
         Security.addProvider(new AndroidKeyStoreProvider());
@@ -157,6 +162,9 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
         idle();
         print(reply.toString());
         reply.late = reply.kind == null;
+        if (reply.value instanceof String && "success".equals(reply.kind)) {
+            lastString = (String) reply.value;
+        }
         return reply;
     }
 
@@ -165,7 +173,8 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
         String[] words = line.trim().split("\\s+", 4);
         switch (words[0]) {
             case "call":
-                call(words[1], words[2], words.length > 3 ? decode(new JSONTokener(words[3]).nextValue()) : null);
+                String json = words.length > 3 ? words[3].replace("$last", format(lastString)) : "null";
+                call(words[1], words[2], decode(new JSONTokener(json).nextValue()));
                 return;
             case "grant":
             case "deny":
@@ -280,7 +289,8 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
-            print("started " + started.getAction() + " " + started.getData()
+            // the permission dialog is answered by the grant and deny steps
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) print("started " + started.getAction() + " " + started.getData()
                     + (started.getComponent() == null ? "" : " " + started.getComponent().flattenToShortString()));
         }
     }
