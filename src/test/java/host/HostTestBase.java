@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 
 /** Starts the example host for each test; calls go through the plug-ins' channels as Dart's do. */
@@ -49,6 +51,19 @@ abstract class HostTestBase {
             throw new AssertionError(reply.toString());
         }
         return (T) reply.value;
+    }
+
+    /** hasPermission, then a request that is denied while a second one is refused, then one granted. */
+    void assertPermissionRequests(String channel, String permission) throws Exception {
+        assertEquals("success false", reply(channel, "hasPermission"));
+        Host.Reply denied = host.call(channel, "requestPermission", null);
+        assertEquals("error 200 " + permission + " permission is already in progress", reply(channel, "requestPermission"));
+        step("deny");
+        assertEquals("error 200 The user has denied " + permission + " access", text(denied));
+        Host.Reply granted = host.call(channel, "requestPermission", null);
+        step("grant");
+        assertEquals("success null", text(granted));
+        assertEquals("success true", reply(channel, "hasPermission"));
     }
 
     void step(String line) throws Exception {

@@ -48,14 +48,6 @@ public class QrCameraTest extends HostTestBase {
 
     @Test
     public void cameraPermissionIsAskedOnceAtATime() throws Exception {
-        assertEquals("success false", reply(CAMERA, "hasPermission"));
-        Host.Reply denied = host.call(CAMERA, "requestPermission", null);
-        assertEquals("error 200 android.permission.CAMERA permission is already in progress", reply(CAMERA, "requestPermission"));
-        step("deny");
-        assertEquals("error 200 The user has denied android.permission.CAMERA access", text(denied));
-        Host.Reply granted = host.call(CAMERA, "requestPermission", null);
-        step("grant");
-        assertEquals("success null", text(granted));
-        assertEquals("success true", reply(CAMERA, "hasPermission"));
+        assertPermissionRequests(CAMERA, "android.permission.CAMERA");
     }
 }

@@ -39,14 +39,6 @@ public class QrImageTest extends HostTestBase {
 
     @Test
     public void storagePermissionIsAskedOnceAtATime() throws Exception {
-        assertEquals("success false", reply(IMAGE, "hasPermission"));
-        Host.Reply denied = host.call(IMAGE, "requestPermission", null);
-        assertEquals("error 200 android.permission.READ_EXTERNAL_STORAGE permission is already in progress", reply(IMAGE, "requestPermission"));
-        step("deny");
-        assertEquals("error 200 The user has denied android.permission.READ_EXTERNAL_STORAGE access", text(denied));
-        Host.Reply granted = host.call(IMAGE, "requestPermission", null);
-        step("grant");
-        assertEquals("success null", text(granted));
-        assertEquals("success true", reply(IMAGE, "hasPermission"));
+        assertPermissionRequests(IMAGE, "android.permission.READ_EXTERNAL_STORAGE");
     }
 }
