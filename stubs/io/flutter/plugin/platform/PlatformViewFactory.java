@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Flutter engine's PlatformViewFactory (not served).
+ * Stand-in for the Flutter engine's PlatformViewFactory (not served). Creation arguments travel
+ * decoded here, so the codec is taken and not used.
  */
 package io.flutter.plugin.platform;
 
@@ -9,15 +10,8 @@ import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
 
-    private final MessageCodec<Object> createArgsCodec;
-
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
-    }
 }

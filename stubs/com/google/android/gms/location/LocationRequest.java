@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationRequest (the served AAR needs the Play services app).
- * The interval and displacement go to LocationManager; the project times its requests out itself.
+ * The interval and displacement go to LocationManager; the project times its requests out itself,
+ * and every fix comes from the GPS provider, whatever the priority.
  */
 package com.google.android.gms.location;
 
@@ -9,10 +10,7 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     long interval;
-    long fastestInterval;
-    long expirationDuration;
     float smallestDisplacement;
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest setInterval(long millis) {
         this.interval = millis;
@@ -20,12 +18,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setExpirationDuration(long millis) {
-        this.expirationDuration = millis;
         return this;
     }
 
@@ -35,7 +31,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
