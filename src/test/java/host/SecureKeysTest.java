@@ -2,7 +2,6 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -85,7 +84,7 @@ public class SecureKeysTest extends HostTestBase {
     public void aesTextDecryptsOnlyWithItsPassword() {
         String cipherText = success(KEYS, "encryptDataWithAES", "dataToEncrypt", "text", "password", "pw", "iterationsNumber", 10000);
         assertEquals(3, Base64.getDecoder().decode(cipherText)[0]);
-        assertNull(success(KEYS, "decryptDataWithAES", "dataToDecrypt", cipherText, "password", "wrong", "iterationsNumber", 10000));
+        assertEquals("error -1 The task failed.", reply(KEYS, "decryptDataWithAES", "dataToDecrypt", cipherText, "password", "wrong", "iterationsNumber", 10000));
         assertEquals("text", success(KEYS, "decryptDataWithAES", "dataToDecrypt", cipherText, "password", "pw", "iterationsNumber", 10000));
     }
 }

@@ -374,15 +374,17 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
 
   @Override
   public void onResult(int resultCode, Bundle resultData) {
-    // resultCode is not read. Every reply, whatever its outcome, goes back through result.success
-    // with whatever "result" holds.
+    // CryptoService sends 1 with a result and -1 when the task failed; a failure goes back through
+    // result.error with that code.
     long requestId = resultData.getLong("request_id");
     Object res = resultData.getSerializable("result");
     // remove answers each call at most once; a reply for an unknown or already answered id is
     // dropped.
     MethodChannel.Result result = pendingResults.remove(requestId);
-    if (result != null) {
+    if (result != null && resultCode == 1) {
       result.success(res);
+    } else if (result != null) {
+      result.error(String.valueOf(resultCode), "The task failed.", null);
     }
   }
 }
