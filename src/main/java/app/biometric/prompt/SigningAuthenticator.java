@@ -42,7 +42,7 @@ public class SigningAuthenticator extends BiometricAuthenticator {
         callback.onError(ResultMaps.errorResult("Unsignable data."));
       }
     } catch (Exception e) {
-      callback.onSuccess(ResultMaps.errorResult("Cannot sign data."));
+      callback.onError(ResultMaps.errorResult("Cannot sign data."));
     }
 
     // Runs after every outcome so the lifecycle registration ends.
