@@ -69,6 +69,8 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
     private ShadowActivity.PermissionsRequest answeredPermissions;
     private ShadowActivity.IntentSenderRequest answeredIntentSender;
     private CameraFeed camera;
+    private final FlutterPlugin[] plugins = {new app.service.qrreader.QrReaderPlugin(), new app.settings.AppSettingsPlugin(),
+            new app.service.detector.DetectorPlugin(), new app.geolocator.GeolocatorPlugin(), new apprate.AppRatePlugin()};
     /** The last string a call returned, put in place of $last in a call's arguments. */
     private String lastString;
     /** Where the script's image files are looked up first. */
@@ -96,8 +98,6 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
         biometric.BiometricAuthPlugin.register(registrar);
         app.flutter.secure_keys.SecureKeysPlugin.register(registrar);
         FlutterPlugin.FlutterPluginBinding pluginBinding = new FlutterPlugin.FlutterPluginBinding(this, this);
-        FlutterPlugin[] plugins = {new app.service.qrreader.QrReaderPlugin(), new app.settings.AppSettingsPlugin(),
-                new app.service.detector.DetectorPlugin(), new app.geolocator.GeolocatorPlugin(), new apprate.AppRatePlugin()};
         for (FlutterPlugin plugin : plugins) {
             plugin.onAttachedToEngine(pluginBinding);
             ((ActivityAware) plugin).onAttachedToActivity(this);
@@ -203,6 +203,17 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
                 location.setTime(System.currentTimeMillis());
                 location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(locationManager()).simulateLocation(location);
+                break;
+            case "rotate":
+                // Flutter detaches the plug-ins, then hands them a new binding, without the old listeners
+                for (FlutterPlugin plugin : plugins) {
+                    ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+                }
+                permissionListeners.clear();
+                activityResultListeners.clear();
+                for (FlutterPlugin plugin : plugins) {
+                    ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(this);
+                }
                 break;
             case "activity-result":
                 answerActivityResult("OK".equals(words[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);

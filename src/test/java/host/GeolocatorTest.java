@@ -1,10 +1,20 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import app.geolocator.GeolocatorPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeolocatorTest extends HostTestBase {
@@ -23,6 +33,7 @@ public class GeolocatorTest extends HostTestBase {
         step("deny");
         assertEquals("success false", text(denied));
         Host.Reply granted = host.call(GEO, "requestPermission", null);
+        step("rotate");
         step("grant");
         assertEquals("success true", text(granted));
         assertEquals("success \"granted\"", reply(GEO, "getPermissionStatus"));
@@ -50,6 +61,13 @@ public class GeolocatorTest extends HostTestBase {
     }
 
     @Test
+    public void serviceChecksWithoutAnActivityAnswerWithAnError() {
+        new GeolocatorPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host, host));
+        assertTrue(reply(GEO, "isLocationServiceEnabled").startsWith("error ERROR "));
+        assertTrue(reply(GEO, "requestService").startsWith("error ERROR "));
+    }
+
+    @Test
     public void lastKnownLocationIsTheLastFix() throws Exception {
         assertEquals("success null", reply(GEO, "getLastKnownLocation"));
         step("location 52.23 21.01 5");
@@ -62,6 +80,15 @@ public class GeolocatorTest extends HostTestBase {
         assertEquals("no reply yet", text(fix));
         step("location 50.06 19.94 3");
         assertEquals("success {accuracy: 3.0, latitude: 50.06, longitude: 19.94}", text(fix));
+        Host.Reply first = host.call(GEO, "getCurrentLocation", args("timeoutMillis", 5000));
+        ShadowLocationManager device = shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE));
+        for (double latitude : new double[] {1, 2}) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            device.simulateLocation(location);
+        }
+        step("wait 0");
+        assertEquals("success {accuracy: 0.0, latitude: 1.0, longitude: 0.0}", text(first));
         Host.Reply timeout = host.call(GEO, "getCurrentLocation", args("timeoutMillis", 1000));
         step("wait 900");
         assertEquals("no reply yet", text(timeout));

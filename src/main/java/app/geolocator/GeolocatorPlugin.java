@@ -90,6 +90,7 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
             });
 
         } catch (Exception e) {
+            result.error("ERROR", e.getMessage(), null);
         }
     }
 
@@ -120,6 +121,7 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
             request.start();
 
         } catch (Exception e) {
+            result.error("ERROR", e.getMessage(), null);
         }
     }
 
@@ -137,11 +139,12 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
                         request.start();
                     }
                 }
+                return true;
             }
         }
 
-        // Reports every activity result as handled, whatever its request code.
-        return true;
+        // Results for request codes this plug-in did not start are left to their owners.
+        return false;
     }
 
     @Override
@@ -208,6 +211,9 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
         this.activity = activityPluginBinding.getActivity();
+        // The binding after a configuration change is a new one, without the listeners added before.
+        activityPluginBinding.addRequestPermissionsResultListener(this);
+        activityPluginBinding.addActivityResultListener(this);
     }
 
     @Override

@@ -32,9 +32,15 @@ public class LocationUpdates extends LocationHandler {
             // If no location has arrived within timeoutMillis, updates are removed and the request
             // ends with a null success rather than an error.
             stopUpdates();
+            answered = true;
             sendSuccess(null);
         }
     };
+
+    /**
+     * Set by the one reply; results already on their way when updates are removed are dropped.
+     */
+    private boolean answered;
 
 
     private final int timeoutMillis;
@@ -59,7 +65,7 @@ public class LocationUpdates extends LocationHandler {
             public void onLocationResult(LocationResult locationResult) {
                 // A null result is ignored and leaves the timeout armed, so the request can still
                 // end through it.
-                if (locationResult == null)
+                if (locationResult == null || answered)
                     return;
                 //Remove timeout
                 handler.removeCallbacks(timeoutTask);
@@ -68,6 +74,7 @@ public class LocationUpdates extends LocationHandler {
                     if (location != null){
                         // Only the first non-null location in the batch is sent. Later ones are
                         // dropped, and updates are then removed.
+                        answered = true;
                         sendLocation(location);
                         break;
                     }

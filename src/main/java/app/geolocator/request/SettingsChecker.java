@@ -75,6 +75,10 @@ public class SettingsChecker extends LocationHandler {
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 sendSuccess(false);
                                 break;
+                            // Any other status, such as a network or internal error, is an error.
+                            default:
+                                sendError(String.valueOf(statusCode), exception.getMessage(), null);
+                                break;
                         }
 
 
