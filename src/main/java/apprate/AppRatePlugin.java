@@ -60,8 +60,9 @@ public class AppRatePlugin implements FlutterPlugin, ActivityAware, MethodChanne
 
     @Override
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-        // With no attached activity, the call returns without replying to result.
+        // With no attached activity, the call is answered with an error.
         if (this.activity == null) {
+            result.error("NO_ACTIVITY", "No activity attached.", null);
             return;
         }
         if ("openStore".equals(methodCall.method)) {

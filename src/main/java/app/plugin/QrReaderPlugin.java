@@ -37,6 +37,7 @@ public class QrReaderPlugin implements MethodChannel.MethodCallHandler {
      */
     public void dispose() {
         this.channel.setMethodCallHandler(null);
+        this.binding.removeRequestPermissionsResultListener(permissionHandler);
         this.channel = null;
         this.permissionHandler = null;
     }
