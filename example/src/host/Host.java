@@ -196,13 +196,7 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
                 shadowOf(locationManager()).setLocationEnabled("on".equals(words[1]));
                 break;
             case "location":
-                Location location = new Location(LocationManager.GPS_PROVIDER);
-                location.setLatitude(Double.parseDouble(words[1]));
-                location.setLongitude(Double.parseDouble(words[2]));
-                location.setAccuracy(Float.parseFloat(words[3]));
-                location.setTime(System.currentTimeMillis());
-                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locationManager()).simulateLocation(location);
+                simulateLocation(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Float.parseFloat(words[3]));
                 break;
             case "rotate":
                 // Flutter detaches the plug-ins, then hands them a new binding, without the old listeners
@@ -234,6 +228,17 @@ public class Host implements BinaryMessenger, PlatformViewRegistry, ActivityPlug
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();
+    }
+
+    /** The device's next fix, delivered when the main looper next runs. */
+    void simulateLocation(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
     }
 
     private LocationManager locationManager() {

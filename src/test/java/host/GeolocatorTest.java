@@ -2,11 +2,6 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import app.geolocator.GeolocatorPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -14,7 +9,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeolocatorTest extends HostTestBase {
@@ -81,12 +75,8 @@ public class GeolocatorTest extends HostTestBase {
         step("location 50.06 19.94 3");
         assertEquals("success {accuracy: 3.0, latitude: 50.06, longitude: 19.94}", text(fix));
         Host.Reply first = host.call(GEO, "getCurrentLocation", args("timeoutMillis", 5000));
-        ShadowLocationManager device = shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE));
-        for (double latitude : new double[] {1, 2}) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(latitude);
-            device.simulateLocation(location);
-        }
+        host.simulateLocation(1, 0, 0);
+        host.simulateLocation(2, 0, 0);
         step("wait 0");
         assertEquals("success {accuracy: 0.0, latitude: 1.0, longitude: 0.0}", text(first));
         Host.Reply timeout = host.call(GEO, "getCurrentLocation", args("timeoutMillis", 1000));

@@ -210,10 +210,8 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
-        this.activity = activityPluginBinding.getActivity();
         // The binding after a configuration change is a new one, without the listeners added before.
-        activityPluginBinding.addRequestPermissionsResultListener(this);
-        activityPluginBinding.addActivityResultListener(this);
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override

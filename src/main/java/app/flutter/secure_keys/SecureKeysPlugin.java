@@ -381,10 +381,12 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
     // remove answers each call at most once; a reply for an unknown or already answered id is
     // dropped.
     MethodChannel.Result result = pendingResults.remove(requestId);
-    if (result != null && resultCode == 1) {
-      result.success(res);
-    } else if (result != null) {
-      result.error(String.valueOf(resultCode), "The task failed.", null);
+    if (result != null) {
+      if (resultCode == 1) {
+        result.success(res);
+      } else {
+        result.error(String.valueOf(resultCode), "The task failed.", null);
+      }
     }
   }
 }
