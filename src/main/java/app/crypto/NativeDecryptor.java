@@ -7,7 +7,7 @@ public class NativeDecryptor {
     /**
      * Returns the plaintext from RNCryptorNative, or null if decrypt throws for any reason.
      */
-    public static String decryptNative(String data, String password, int option) {
+    public static String decryptNative(String data, String password, int iterations) {
 
         try {
 

@@ -9,15 +9,15 @@ import java.nio.charset.StandardCharsets;
 public class ParameterizedCipher {
 
     /**
-     * Encrypts key (the plaintext) under the password data with option PBKDF2 iterations. Returns
+     * Encrypts data under the password with the given number of PBKDF2 iterations. Returns
      * the RNCryptor v3 text as single-line Base64, or null if encryption throws for any reason.
      */
-    public static String decrypt(String key, String data, int option) {
+    public static String encrypt(String data, String password, int iterations) {
 
         try {
 
-            AES256JNCryptor cryptor = new AES256JNCryptor(option);
-            byte[] cipherText = cryptor.encryptData(key.getBytes(StandardCharsets.UTF_8), data.toCharArray());
+            AES256JNCryptor cryptor = new AES256JNCryptor(iterations);
+            byte[] cipherText = cryptor.encryptData(data.getBytes(StandardCharsets.UTF_8), password.toCharArray());
             return Base64.encodeToString(cipherText, Base64.NO_WRAP);
 
         } catch (Exception se) {

@@ -34,11 +34,11 @@ public class RsaDecryptor {
         PrivateKey privateKey = (PrivateKey) keyStore
                 .getKey(alias, null);
 
-        Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        input.init(Cipher.DECRYPT_MODE, privateKey);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
         // NO_WRAP matches the single-line Base64 that RsaEncryptor emits.
-        byte[] result = input.doFinal(Base64.decode(text, Base64.NO_WRAP));
+        byte[] result = cipher.doFinal(Base64.decode(text, Base64.NO_WRAP));
 
         return new String(result, "UTF-8");
     }

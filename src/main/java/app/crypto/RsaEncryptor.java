@@ -34,11 +34,11 @@ public class RsaEncryptor {
         // NullPointerException.
         PublicKey publicKey = keyStore.getCertificate(alias).getPublicKey();
 
-        Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        input.init(Cipher.ENCRYPT_MODE, publicKey);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
         // PKCS#1 padding limits input to key bytes minus 11, e.g. 245 bytes for a 2048-bit key.
-        byte[] result = input.doFinal(data.getBytes());
+        byte[] result = cipher.doFinal(data.getBytes());
 
         return Base64.encodeToString(result, Base64.NO_WRAP);
     }

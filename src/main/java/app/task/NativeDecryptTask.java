@@ -14,23 +14,23 @@ public class NativeDecryptTask extends ContextualTask {
 
     private final String data;
     private final String password;
-    private final int option;
+    private final int iterations;
 
-    public NativeDecryptTask(String data, String password, int option) {
+    public NativeDecryptTask(String data, String password, int iterations) {
 
         this.data = data;
         this.password = password;
-        this.option = option;
+        this.iterations = iterations;
     }
 
-    private String decryptNative() {
+    private String decrypt() {
 
-        return NativeDecryptor.decryptNative(data, password,option);
+        return NativeDecryptor.decryptNative(data, password, iterations);
     }
 
     @Override
     public Serializable run(Context context) {
-        return decryptNative();
+        return decrypt();
     }
 
 }

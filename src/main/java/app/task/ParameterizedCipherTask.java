@@ -8,29 +8,29 @@ import java.io.Serializable;
 
 public class ParameterizedCipherTask extends ContextualTask {
 
-    private final String key;
     private final String data;
-    private final int option;
+    private final String password;
+    private final int iterations;
 
-    public ParameterizedCipherTask(String key, String data, int option) {
+    public ParameterizedCipherTask(String data, String password, int iterations) {
 
-        this.key = key;
         this.data = data;
-        this.option = option;
+        this.password = password;
+        this.iterations = iterations;
     }
 
     /**
-     * No catch here, so unchecked exceptions from ParameterizedCipher.decrypt propagate out of
+     * No catch here, so unchecked exceptions from ParameterizedCipher.encrypt propagate out of
      * run.
      */
-    private String decryptParameterized() {
+    private String encrypt() {
 
-        return ParameterizedCipher.decrypt(key, data,option);
+        return ParameterizedCipher.encrypt(data, password, iterations);
     }
 
     @Override
     public Serializable run(Context context) {
-        return decryptParameterized();
+        return encrypt();
     }
 
 }

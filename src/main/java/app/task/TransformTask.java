@@ -8,24 +8,24 @@ import java.io.Serializable;
 
 public class TransformTask extends ContextualTask  {
 
-    private final String key;
+    private final String alias;
     private final String data;
 
-    public TransformTask(String key, String data) {
+    public TransformTask(String alias, String data) {
 
-        this.key = key;
+        this.alias = alias;
         this.data = data;
     }
 
     /**
-     * Signs data through KeyStoreSigner.sign with key; any exception is logged and null is
+     * Signs data through KeyStoreSigner.sign with alias; any exception is logged and null is
      * returned instead.
      */
-    private String transform() {
+    private String sign() {
 
         try {
 
-            return KeyStoreSigner.sign(key, data);
+            return KeyStoreSigner.sign(alias, data);
 
         } catch (Exception e) {
 
@@ -37,7 +37,7 @@ public class TransformTask extends ContextualTask  {
 
     @Override
     public Serializable run(Context context) {
-        return transform();
+        return sign();
     }
 
 }

@@ -8,13 +8,13 @@ import java.io.Serializable;
 
 public class TripleVerifyTask extends ContextualTask {
 
-    private final String key;
+    private final String alias;
     private final String data;
     private final String signature;
 
-    public TripleVerifyTask(String key, String data, String signature) {
+    public TripleVerifyTask(String alias, String data, String signature) {
 
-        this.key = key;
+        this.alias = alias;
         this.data = data;
         this.signature = signature;
     }
@@ -22,11 +22,11 @@ public class TripleVerifyTask extends ContextualTask {
     /**
      * A thrown exception also gives false, so callers see the same result as a check that fails.
      */
-    private boolean verifyTriple() {
+    private boolean verify() {
 
         try {
 
-            return KeyStoreVerifier.verify(key, data, signature);
+            return KeyStoreVerifier.verify(alias, data, signature);
 
         } catch (Exception e) {
 
@@ -38,6 +38,6 @@ public class TripleVerifyTask extends ContextualTask {
 
     @Override
     public Serializable run(Context context) {
-        return verifyTriple();
+        return verify();
     }
 }

@@ -8,24 +8,24 @@ import java.io.Serializable;
 
 public class VerifyTask extends ContextualTask {
 
-    private final String key;
-    private final String data;
+    private final String certificate;
+    private final String alias;
 
-    public VerifyTask(String key, String data) {
+    public VerifyTask(String certificate, String alias) {
 
-        this.key = key;
-        this.data = data;
+        this.certificate = certificate;
+        this.alias = alias;
     }
 
     /**
      * true means only that installCertificate returned without throwing. Any exception is logged
      * and turned into false.
      */
-    private boolean verifyCredentials() {
+    private boolean installCertificate() {
 
         try {
 
-            KeyStoreCertificateInstaller.installCertificate(key, data);
+            KeyStoreCertificateInstaller.installCertificate(certificate, alias);
             return true;
 
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class VerifyTask extends ContextualTask {
 
     @Override
     public Serializable run(Context context) {
-        return verifyCredentials();
+        return installCertificate();
     }
 
 }

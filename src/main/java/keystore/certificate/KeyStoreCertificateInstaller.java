@@ -11,13 +11,13 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 public class KeyStoreCertificateInstaller {
-    public static void installCertificate(String certificateDer, String name) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
+    public static void installCertificate(String certificate, String name) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
         // AndroidKeyStore must be loaded with a null parameter before use; any entry access on an
         // unloaded store throws KeyStoreException.
         final KeyStore keystore = KeyStore.getInstance("AndroidKeyStore");
         final X509Certificate x509Certificate = (X509Certificate)
                 CertificateFactory.getInstance("X.509").generateCertificate(
-                        new ByteArrayInputStream(certificateDer.getBytes(StandardCharsets.UTF_8)));
+                        new ByteArrayInputStream(certificate.getBytes(StandardCharsets.UTF_8)));
         keystore.load(null);
         // A trusted-certificate entry carries no password, hence the null protection; an entry
         // already under this alias is overwritten.

@@ -40,15 +40,15 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
    * Request id to waiting Flutter result. Entries leave only when a reply with that id arrives.
    */
   private Map<Long, MethodChannel.Result> pendingResults;
-  private CryptoResultReceiver taskRunner;
+  private CryptoResultReceiver resultReceiver;
 
   private SecureKeysPlugin(PluginRegistry.Registrar registrar) {
     this.registrar = registrar;
     this.pendingResults = new HashMap<>();
     // new Handler() binds to the looper of the constructing thread, so onResult and every
     // result.success run on that thread.
-    this.taskRunner = new CryptoResultReceiver(new Handler());
-    this.taskRunner.setCallback(this);
+    this.resultReceiver = new CryptoResultReceiver(new Handler());
+    this.resultReceiver.setCallback(this);
   }
 
   /**
@@ -92,10 +92,6 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
     return (int) ((Map) call.arguments).get("iterationsNumber");
   }
 
-  private String readKeyName(MethodCall call) {
-    return (String) ((Map) call.arguments).get("keyName");
-  }
-
   private int getKeySize(MethodCall call) {
     return (int) ((Map) call.arguments).get("keySize");
   }
@@ -122,25 +118,25 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
     // method names get notImplemented.
     switch (call.method) {
       case "generateRSAKeyPair":
-        generateRsaKeyPair(getKeySize(call), readKeyName(call), result);
+        generateRsaKeyPair(getKeySize(call), getKeyName(call), result);
         break;
       case "checkIfCertificateExists":
         checkCertificateExists(getKeyName(call), result);
         break;
       case "signDataWithRSAPrivateKey":
-        signDataRsa(readKeyName(call), getDataToSign(call), result);
+        signDataRsa(getKeyName(call), getDataToSign(call), result);
         break;
       case "verifySignedDataWithRSAPublicKey":
-        verifySignedData(readKeyName(call), getMessage(call), getSignedData(call), result);
+        verifySignedData(getKeyName(call), getMessage(call), getSignedData(call), result);
         break;
       case "saveCertificate":
         saveCertificate(getKeyName(call), getKey(call), result);
         break;
       case "encryptDataWithRSAPublicKey":
-        encryptRsa(readKeyName(call), getDataToEncrypt(call), result);
+        encryptRsa(getKeyName(call), getDataToEncrypt(call), result);
         break;
       case "decryptDataWithRSAPrivateKey":
-        decryptRsa(readKeyName(call), getDataToDecrypt(call), result);
+        decryptRsa(getKeyName(call), getDataToDecrypt(call), result);
         break;
       case "hashData":
         String algorithm = getAlgorithmName(call);
@@ -361,7 +357,7 @@ public class SecureKeysPlugin implements MethodChannel.MethodCallHandler, Crypto
     Bundle serviceBundle = new Bundle();
 
     serviceBundle.putLong("request_id", requestId);
-    serviceBundle.putParcelable("crypto_task_service_callback", taskRunner);
+    serviceBundle.putParcelable("crypto_task_service_callback", resultReceiver);
     serviceBundle.putSerializable("job", task);
 
     serviceIntent.putExtras(serviceBundle);
