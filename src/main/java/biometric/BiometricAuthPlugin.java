@@ -285,7 +285,7 @@ public class BiometricAuthPlugin implements MethodChannel.MethodCallHandler, Cry
     private void startWeakAuthentication(FragmentActivity fragmentActivity, ResultCallback callback, String dialogTitle, String dialogReason, String cancelButton) {
         // When the alias is absent, a weak key is generated first; short-circuiting skips
         // generation when the alias already exists.
-        if (isKeyAvailable(WEAK_KEY_ALIAS) || hasWeakKey()) {
+        if (isKeyAvailable(WEAK_KEY_ALIAS) || generateWeakKey()) {
             Signature signature = initSignature(WEAK_KEY_ALIAS);
             if (signature == null) {
                 callback.onError(ResultMaps.errorResult("Sorry, biometrics error. Please try again later."));
@@ -300,7 +300,7 @@ public class BiometricAuthPlugin implements MethodChannel.MethodCallHandler, Cry
     /**
      * Generates the weak key used for authentication without signing; returns whether a key was produced.
      */
-    private boolean hasWeakKey() {
+    private boolean generateWeakKey() {
         try {
             return KeyManager.generateKey(256, WEAK_KEY_ALIAS, false, false) != null;
         } catch (Exception ignored) {

@@ -45,8 +45,8 @@ public class CryptoService extends JobIntentService {
 		// Absent flags read as false; an absent key_size reads as 0.
 		final boolean authRequired = bundle.getBoolean("key_auth_required");
 		final boolean invalidateWhenNewFingerEnrolled = bundle.getBoolean("key_invalidate_when_new_finger_enrolled");
-		final String crypto = generateCrypto(keyName, keySize, authRequired, invalidateWhenNewFingerEnrolled);
-		sendResult(crypto);
+		final String publicKey = generateKey(keyName, keySize, authRequired, invalidateWhenNewFingerEnrolled);
+		sendResult(publicKey);
 	}
 
 	private void readRequest(Bundle bundle) {
@@ -67,7 +67,7 @@ public class CryptoService extends JobIntentService {
 		callback.send(result != null ? 1 : -1, resultBundle);
 	}
 
-	private String generateCrypto(String name, int size, boolean authRequired, boolean invalidate) {
+	private String generateKey(String name, int size, boolean authRequired, boolean invalidate) {
 		String key = null;
 		try {
 			// Any failure is swallowed and leaves null, which sendResult reports as code -1.
