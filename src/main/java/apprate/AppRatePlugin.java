@@ -24,12 +24,12 @@ public class AppRatePlugin implements FlutterPlugin, ActivityAware, MethodChanne
     private Context activity;
     private MethodChannel channel;
 
-    private String getStoreApplicationId(MethodCall x) {
-        return (String) ((Map) x.arguments).get("storeApplicationId");
+    private String getStoreApplicationId(MethodCall call) {
+        return (String) ((Map) call.arguments).get("storeApplicationId");
     }
 
-    private String getStoreName(MethodCall x) {
-        return (String) ((Map) x.arguments).get("storeName");
+    private String getStoreName(MethodCall call) {
+        return (String) ((Map) call.arguments).get("storeName");
     }
 
     @Override
@@ -68,9 +68,9 @@ public class AppRatePlugin implements FlutterPlugin, ActivityAware, MethodChanne
         if ("openStore".equals(methodCall.method)) {
             // Store names are matched exactly; any other value is answered with NO_STORE.
             if (getStoreName(methodCall).equals("google_play")) {
-                openGooglePlay2(getStoreApplicationId(methodCall), result);
+                openGooglePlay(getStoreApplicationId(methodCall), result);
             } else if (getStoreName(methodCall).equals("app_gallery")) {
-                openAppGallery2(getStoreApplicationId(methodCall), result);
+                openAppGallery(getStoreApplicationId(methodCall), result);
             } else {
                 result.error("NO_STORE", "No such store to open.", null);
             }
@@ -84,32 +84,32 @@ public class AppRatePlugin implements FlutterPlugin, ActivityAware, MethodChanne
         this.activity = activityPluginBinding.getActivity();
     }
 
-    private void openAppGallery2(String applicationId, MethodChannel.Result result) {
+    private void openAppGallery(String applicationId, MethodChannel.Result result) {
         try {
             // The in-app link uses this app's package name, while the web fallback uses the
             // applicationId argument.
-            String applicationId2 = this.activity.getPackageName();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("appmarket://details?id=" + applicationId2));
-            boolean bl = false;
+            String appPackageName = this.activity.getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + appPackageName));
+            boolean opened = false;
             // Only the activity from the expected store package is targeted, so another app
             // handling the same scheme is never chosen.
             for (ResolveInfo info : this.activity.getPackageManager().queryIntentActivities(intent, 0)) {
-                String str = info.activityInfo.applicationInfo.packageName;
-                if (str.equals("com.huawei.appmarket")) {
-                    ComponentName componentName = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-                    intent.addFlags(337641472);
+                String packageName = info.activityInfo.applicationInfo.packageName;
+                if (packageName.equals("com.huawei.appmarket")) {
+                    ComponentName componentName = new ComponentName(packageName, info.activityInfo.name);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setComponent(componentName);
                     this.activity.startActivity(intent);
                     // Success carries the URI that was opened.
-                    result.success("appmarket://details?id=" + applicationId2);
-                    bl = true;
+                    result.success("appmarket://details?id=" + appPackageName);
+                    opened = true;
                     break;
                 }
             }
             // This is reached when no activity from that package handles the link; the web URI
             // goes to whatever app resolves it.
-            if (!bl) {
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://appgallery7.huawei.com/#/app/C" + applicationId)));
+            if (!opened) {
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://appgallery7.huawei.com/#/app/C" + applicationId)));
                 result.success("https://appgallery7.huawei.com/#/app/C" + applicationId);
             }
         } catch (Exception e) {
@@ -118,27 +118,27 @@ public class AppRatePlugin implements FlutterPlugin, ActivityAware, MethodChanne
         }
     }
 
-    private void openGooglePlay2(String applicationId, MethodChannel.Result result) {
+    private void openGooglePlay(String applicationId, MethodChannel.Result result) {
         try {
-            String applicationId2 = this.activity.getPackageName();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + applicationId2));
-            boolean bl = false;
-            // This follows the same order as openAppGallery2: the store app first, then the web
+            String appPackageName = this.activity.getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            boolean opened = false;
+            // This follows the same order as openAppGallery: the store app first, then the web
             // page.
             for (ResolveInfo info : this.activity.getPackageManager().queryIntentActivities(intent, 0)) {
-                String str = info.activityInfo.applicationInfo.packageName;
-                if (str.equals("com.android.vending")) {
-                    ComponentName componentName = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-                    intent.addFlags(337641472);
+                String packageName = info.activityInfo.applicationInfo.packageName;
+                if (packageName.equals("com.android.vending")) {
+                    ComponentName componentName = new ComponentName(packageName, info.activityInfo.name);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setComponent(componentName);
                     this.activity.startActivity(intent);
-                    result.success("market://details?id=" + applicationId2);
-                    bl = true;
+                    result.success("market://details?id=" + appPackageName);
+                    opened = true;
                     break;
                 }
             }
-            if (!bl) {
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + applicationId)));
+            if (!opened) {
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + applicationId)));
                 result.success("http://play.google.com/store/apps/details?id=" + applicationId);
             }
         } catch (Exception e) {
