@@ -80,7 +80,7 @@ public class GeolocatorPlugin implements FlutterPlugin, ActivityAware, MethodCha
                     try {
                         // getResult rethrows the task's ApiException, such as settings needing a
                         // resolution, which is reported as false rather than an error.
-                        LocationSettingsResponse response = task.getResult(ApiException.class);
+                        task.getResult(ApiException.class);
                         // All location settings are satisfied.
                         result.success(true);
                     } catch (ApiException exception) {

@@ -51,11 +51,11 @@ public class LocationUpdates extends LocationHandler {
 
     /** Class constructor
      * @param resultWrapper to manipulate flutter result
-     * @param timeOutMills indicates the maximum time allowed to perform the task, after which the process will end with result = null
+     * @param timeoutMillis indicates the maximum time allowed to perform the task, after which the process will end with result = null
      */
-    public LocationUpdates(ResultWrapper resultWrapper, int timeOutMills) {
+    public LocationUpdates(ResultWrapper resultWrapper, int timeoutMillis) {
         super(resultWrapper);
-        this.timeoutMillis = timeOutMills;
+        this.timeoutMillis = timeoutMillis;
         // The Handler binds to the looper of the constructing thread, and the timeout runs on that
         // thread.
         this.handler = new Handler();

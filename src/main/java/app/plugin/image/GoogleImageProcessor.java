@@ -30,13 +30,13 @@ public class GoogleImageProcessor extends ImageProcessor {
         // An unusable detector is reported as "101" before any detection runs.
         checkOperational(detector.isOperational());
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
-        SparseArray<com.google.android.gms.vision.barcode.Barcode> array = detector.detect(frame);
+        SparseArray<Barcode> array = detector.detect(frame);
         // Released right after detection, and the returned array is still read afterwards.
         detector.release();
         List<String> result = new ArrayList<>();
         // One entry per detected code, in SparseArray order, and empty when none was found.
         for (int i = 0; i < array.size(); i++) {
-            com.google.android.gms.vision.barcode.Barcode barcode = array.valueAt(i);
+            Barcode barcode = array.valueAt(i);
             result.add(barcode.rawValue);
         }
         return result;

@@ -41,12 +41,12 @@ public class ZxingImageProcessor extends ImageProcessor {
 
         List<BarcodeFormat> formatList = new ArrayList<>();
         formatList.add(BarcodeFormat.QR_CODE);
-        Map<DecodeHintType, Object> hashtable = new HashMap<>();
+        Map<DecodeHintType, Object> hints = new HashMap<>();
         // Only QR codes are tried. The UTF-8 character set applies when a code declares no
         // encoding, and TRY_HARDER gives up speed for accuracy.
-        hashtable.put(DecodeHintType.POSSIBLE_FORMATS, formatList);
-        hashtable.put(DecodeHintType.CHARACTER_SET, "utf-8");
-        hashtable.put(DecodeHintType.TRY_HARDER, true);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formatList);
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(DecodeHintType.TRY_HARDER, true);
 
         List<String> result = new ArrayList<>();
         // When no code is found, ZXing throws NotFoundException, and it ends here as an empty
@@ -54,7 +54,7 @@ public class ZxingImageProcessor extends ImageProcessor {
         try {
             // Looks for more than one code in the same image.
             GenericMultipleBarcodeReader reader = new GenericMultipleBarcodeReader(new MultiFormatReader());
-            Result[] results = reader.decodeMultiple(binaryBitmap, hashtable);
+            Result[] results = reader.decodeMultiple(binaryBitmap, hints);
             for (Result res : results) {
                 result.add(res.getText());
             }
