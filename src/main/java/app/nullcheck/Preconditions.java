@@ -9,8 +9,7 @@ public class Preconditions {
     private Preconditions() {}
 
     public static void throwNpe() {
-        final NullPointerError error = trimStack(new NullPointerError());
-        throw error;
+        throw trimStack(new NullPointerError());
     }
 
     public static void checkNotNullParam(final Object obj, final String name) {
@@ -24,8 +23,7 @@ public class Preconditions {
         if (obj != null) {
             return;
         }
-        final IllegalStateException ex = trimStack(new IllegalStateException(name + " must not be null"));
-        throw ex;
+        throw trimStack(new IllegalStateException(name + " must not be null"));
     }
 
     private static void throwParamNull(final String name) {
@@ -34,9 +32,8 @@ public class Preconditions {
         final StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
         final String className = ste.getClassName();
         final String method = ste.getMethodName();
-        final IllegalArgumentException ex = trimStack(new IllegalArgumentException(
+        throw trimStack(new IllegalArgumentException(
                 "Parameter specified as non-null is null: method " + className + "." + method + ", parameter " + name));
-        throw ex;
     }
 
     public static boolean areEqual(final Object a, final Object b) {
