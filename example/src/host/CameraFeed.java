@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
@@ -132,7 +131,6 @@ class CameraFeed {
     /** Lets the camera and decoder threads work, then runs what they posted to the main thread. */
     private void settle() throws InterruptedException {
         Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
         host.idle();
     }
 }
